@@ -1,0 +1,138 @@
+package com.synezo.hibernate.util;
+
+import java.io.Serializable;
+import java.sql.Connection;
+
+import org.hibernate.HibernateException;
+import org.hibernate.Session;
+import org.hibernate.SessionFactory;
+import org.hibernate.cfg.Configuration;
+
+/**
+ * Factory is used for a per instance (one config) Application session
+ * management method
+ * 
+ */
+
+public class HibernateManagementSessionFactory implements Serializable {
+	private Configuration configuration = null;
+	private SessionFactory sessionFactory = null;
+	private static HibernateManagementSessionFactory instance = null;
+	private static String CFG_FILE = "../etc/hibernate.cfg.xml";
+
+	/**
+	 * set the directory holding hibernate.cfg.xml
+	 * 
+	 * @param xmlfile
+	 */
+	public static void setConfigFileLocation(String xmlfile) {
+		CFG_FILE = new StringBuffer(String.valueOf(xmlfile)).append("/hibernate.cfg.xml")
+				.toString();
+	}
+
+	/**
+	 * Creates a new HibernateManagementSessionFactory from CFG_FILE
+	 * 
+	 * @return HibernateManagementSessionFactory
+	 */
+	private static HibernateManagementSessionFactory buildHibernateManagementSessionFactory() {
+		Configuration cfg = new Configuration();
+		cfg.configure(CFG_FILE);
+		return new HibernateManagementSessionFactory(cfg);
+	}
+
+	/**
+	 * Returns the shared HibernateManagementSessionFactory, creating it on
+	 * first use. TODO check if multithreading has to be implemented here (synch)
+	 * 
+	 * @return HibernateManagementSessionFactory
+	 */
+	public static HibernateManagementSessionFactory getInstance() {
+		if (instance == null) {
+			instance = buildHibernateManagementSessionFactory();
+		}
+		return instance;
+	}
+
+	/**
+	 * Creates a SessionFactory
+	 * 
+	 * @param configuration
+	 * @return SessionFactory
+	 */
+	public static SessionFactory buildSessionFactory(Configuration configuration) {
+		SessionFactory sessionFactory = null;
+		sessionFactory = configuration.buildSessionFactory();
+		return sessionFactory;
+	}
+
+	/**
+	 * Fills the HibernateManagementSessionFactory
+	 * 
+	 * @param configuration
+	 */
+	public HibernateManagementSessionFactory(Configuration configuration) {
+		this(configuration, HibernateManagementSessionFactory
+				.buildSessionFactory(configuration));
+	}
+
+	public HibernateManagementSessionFactory(Configuration configuration,
+			SessionFactory sessionFactory) {
+		this.configuration = configuration;
+		this.sessionFactory = sessionFactory;
+	}
+
+	/**
+	 * Opens a HibernateManagementSession
+	 * 
+	 * @return HibernateManagementSession
+	 */
+	public HibernateManagementSession openHibernateManagementSession() {
+		return openHibernateManagementSession((Connection) null);
+	}
+
+	/**
+	 * Opens a HibernateManagementSession (with a provided JDBC connection)
+	 * 
+	 * @param jdbcConnection
+	 * @return HibernateManagementSession
+	 */
+	public HibernateManagementSession openHibernateManagementSession(
+			Connection jdbcConnection) {
+		HibernateManagementSession dbSession = null;
+		try {
+			Session session = null;
+			if (jdbcConnection == null)
+			{
+				if (getSessionFactory().isClosed()) {
+					instance = HibernateManagementSessionFactory
+							.buildHibernateManagementSessionFactory();
+				} else if (!getSessionFactory().openSession().isConnected()) {
+					instance = HibernateManagementSessionFactory
+							.buildHibernateManagementSessionFactory();
+				}
+				session = getSessionFactory().openSession();
+			} else {
+				session = getSessionFactory().openSession(jdbcConnection);
+			}
+			dbSession = new HibernateManagementSession(this, session);
+		} catch (HibernateException e) {
+			throw new RuntimeException("couldn't create a hibernate persistence session", e);
+		}
+		return dbSession;
+	}
+
+	public HibernateManagementSession openHibernateManagementSession(Session session)
+	{
+		return new HibernateManagementSession(null, session);
+	}
+	
+	public SessionFactory getSessionFactory() {
+		return sessionFactory;
+	}
+
+	public Configuration getConfiguration() {
+		return configuration;
+	}
+
+}
