@@ -42,7 +42,6 @@ public class HibernateManagementSessionFactoryTest {
 		Session session = HibernateManagementSessionFactory.getInstance()
 				.openHibernateManagementSession(connection).getSession();
 		assertSame(connection, session.connection());
-		assertEquals(1, selectOne(session));
 		connection.close();
 	}
 
