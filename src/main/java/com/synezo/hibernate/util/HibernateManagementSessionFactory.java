@@ -101,21 +101,25 @@ public class HibernateManagementSessionFactory implements Serializable {
 			Connection jdbcConnection) {
 		HibernateManagementSession dbSession = null;
 		try {
+			HibernateManagementSessionFactory factory = this;
 			Session session = null;
 			if (jdbcConnection == null)
 			{
 				if (getSessionFactory().isClosed()) {
-					instance = HibernateManagementSessionFactory
+					instance = factory = HibernateManagementSessionFactory
 							.buildHibernateManagementSessionFactory();
-				} else if (!getSessionFactory().openSession().isConnected()) {
-					instance = HibernateManagementSessionFactory
+				} else if (!(session = getSessionFactory().openSession()).isConnected()) {
+					instance = factory = HibernateManagementSessionFactory
 							.buildHibernateManagementSessionFactory();
 				}
-				session = getSessionFactory().openSession();
+				if (session != null) {
+					session.close();
+				}
+				session = factory.getSessionFactory().openSession();
 			} else {
 				session = getSessionFactory().openSession(jdbcConnection);
 			}
-			dbSession = new HibernateManagementSession(this, session);
+			dbSession = new HibernateManagementSession(factory, session);
 		} catch (HibernateException e) {
 			throw new RuntimeException("couldn't create a hibernate persistence session", e);
 		}

@@ -8,6 +8,7 @@ import java.sql.Connection;
 import java.sql.DriverManager;
 
 import org.hibernate.Session;
+import org.hibernate.stat.Statistics;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -29,10 +30,15 @@ public class HibernateManagementSessionFactoryTest {
 	@Test
 	public void opensSessionOnConfiguredDatabaseAndRebuildsWhenClosed() {
 		HibernateManagementSessionFactory factory = HibernateManagementSessionFactory.getInstance();
+		Statistics statistics = factory.getSessionFactory().getStatistics();
+		statistics.setStatisticsEnabled(true);
 		assertEquals(1, selectOne(factory.openHibernateManagementSession().getSession()));
+		assertEquals(statistics.getSessionOpenCount(), statistics.getSessionCloseCount());
 		factory.getSessionFactory().close();
 		Session session = factory.openHibernateManagementSession().getSession();
 		assertNotSame(factory, HibernateManagementSessionFactory.getInstance());
+		assertSame(HibernateManagementSessionFactory.getInstance().getSessionFactory(),
+				session.getSessionFactory());
 		assertEquals(1, selectOne(session));
 	}
 
