@@ -26,8 +26,7 @@ public class HibernateManagementSessionFactory implements Serializable {
 	 * @param xmlfile
 	 */
 	public static void setConfigFileLocation(String xmlfile) {
-		CFG_FILE = new StringBuffer(String.valueOf(xmlfile)).append("/hibernate.cfg.xml")
-				.toString();
+		CFG_FILE = xmlfile + "/hibernate.cfg.xml";
 	}
 
 	/**
