@@ -60,9 +60,7 @@ public class HibernateManagementSessionFactory implements Serializable {
 	 * @return SessionFactory
 	 */
 	public static SessionFactory buildSessionFactory(Configuration configuration) {
-		SessionFactory sessionFactory = null;
-		sessionFactory = configuration.buildSessionFactory();
-		return sessionFactory;
+		return configuration.buildSessionFactory();
 	}
 
 	/**
