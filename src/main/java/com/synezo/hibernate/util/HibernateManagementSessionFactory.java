@@ -23,10 +23,10 @@ public class HibernateManagementSessionFactory implements Serializable {
 	/**
 	 * set the directory holding hibernate.cfg.xml
 	 * 
-	 * @param xmlfile
+	 * @param directory
 	 */
-	public static void setConfigFileLocation(String xmlfile) {
-		CFG_FILE = xmlfile + "/hibernate.cfg.xml";
+	public static void setConfigFileLocation(String directory) {
+		CFG_FILE = directory + "/hibernate.cfg.xml";
 	}
 
 	/**
